@@ -1,0 +1,123 @@
+package src.logic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import com.treestar.lib.core.ExportFileTypes;
+import com.treestar.lib.core.ExternalAlgorithmResults;
+import com.treestar.lib.xml.SElement;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import logic.JFileChooserMV;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class KFinderTest {
+
+    static final String[] PARAMS = {"P1", "P2", "P3", "P4", "P5", "P6", "P7", "P8"};
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void rscriptFromPath() {
+        System.setProperty("fj.rPath", "Rscript");
+    }
+
+    /** 1000 rows, 8 parameters: 3 clusters 20 apart, one per axis, unit noise, and CellId. */
+    static File threeClusters(Path dir) throws Exception {
+        Random random = new Random(3);
+        StringBuilder csv = new StringBuilder(String.join(",", PARAMS) + ",CellId\n");
+        for (int row = 1; row <= 1000; row++) {
+            for (int p = 0; p < PARAMS.length; p++) {
+                csv.append(random.nextGaussian() + (p == row % 3 ? 20 : 0)).append(',');
+            }
+            csv.append(row).append('\n');
+        }
+        return Files.writeString(dir.resolve("clusters.csv"), csv).toFile();
+    }
+
+    static boolean confirm(KFinder plugin, List<String> pNames) {
+        Dialogs.press("K-Finder v0.5", "OK");
+        return plugin.promptForOptions(Dialogs.query("clusters.csv", PARAMS), pNames);
+    }
+
+    @Test
+    void identity() {
+        KFinder plugin = new KFinder();
+        String name = plugin.getName();
+        assertTrue(name.matches("K-Finder_ID_[A-Z0-9]{4}"), name);
+        assertEquals(name, plugin.getName());
+        assertEquals("0.5", plugin.getVersion());
+        assertEquals(16, plugin.getIcon().getIconWidth());
+    }
+
+    @Test
+    void optionsOkCancelAndNoParameters() {
+        KFinder plugin = new KFinder();
+        assertTrue(confirm(plugin, new ArrayList<>(List.of("P2", "P3"))));
+        assertEquals(List.of("P2", "P3", "CellId"), plugin.getParameters());
+        assertEquals(ExportFileTypes.CSV_PIR_SCALE, plugin.useExportFileType());
+
+        KFinder cancelled = new KFinder();
+        Dialogs.press("K-Finder v0.5", "Cancel");
+        assertFalse(cancelled.promptForOptions(Dialogs.query("clusters.csv", PARAMS), new ArrayList<>()));
+        assertNull(cancelled.getParameters());
+        assertEquals(ExportFileTypes.NONE, cancelled.useExportFileType());
+
+        assertFalse(new KFinder().promptForOptions(Dialogs.query("clusters.csv"), new ArrayList<>()));
+    }
+
+    @Test
+    void workingDirectoryChosenOrCancelled() throws Exception {
+        KFinder plugin = new KFinder();
+        String runID = plugin.getName().substring("K-Finder_ID_".length());
+        Dialogs.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
+        Dialogs.onDialog("Select Directory", dialog -> {
+            Dialogs.find(dialog, JFileChooserMV.class, c -> true).setSelectedFile(dir.toFile());
+            Dialogs.find(dialog, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+        });
+        assertTrue(plugin.promptForOptions(Dialogs.query("clusters.csv", PARAMS), new ArrayList<>()));
+        assertEquals(dir.toString(), plugin.getElement().getString("selectedOutputFile" + runID));
+
+        Dialogs.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
+        Dialogs.press("Select Directory", "Cancel");
+        Dialogs.press("Message", "OK");
+        assertFalse(new KFinder().promptForOptions(Dialogs.query("clusters.csv", PARAMS), new ArrayList<>()));
+    }
+
+    @Test
+    void estimatesKThenTheFinishedNodeAsksNothing() throws Exception {
+        File sample = threeClusters(dir);
+        KFinder plugin = new KFinder();
+        assertTrue(confirm(plugin, new ArrayList<>(List.of(PARAMS))));
+        ExternalAlgorithmResults results = plugin.invokeAlgorithm(Dialogs.query("clusters.csv", PARAMS), sample, dir.toFile());
+        assertEquals("Estimated K", results.getWorkspaceString());
+        assertEquals(3.0, results.getStatValue());
+
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> plugin.promptForOptions(Dialogs.query("clusters.csv", PARAMS), new ArrayList<>())));
+        assertNull(plugin.getParameters());
+    }
+
+    @Test
+    void unconfirmedNodeRunsNothing() throws Exception {
+        File sample = threeClusters(dir);
+        File out = Files.createDirectory(dir.resolve("out")).toFile();
+        ExternalAlgorithmResults results = new KFinder().invokeAlgorithm(Dialogs.query("clusters.csv", PARAMS), sample, out);
+        assertNull(results.getWorkspaceString());
+        assertEquals(0, out.list().length);
+    }
+}
