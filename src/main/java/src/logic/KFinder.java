@@ -174,8 +174,9 @@ public class KFinder implements PopulationPluginInterface {
                 elem.addContent(e);
             });
         }
-        // Every setting except the parameter list is stored under a key ending in runID, so
-        // setElement can only read these back while runID holds the value used when saving.
+        // Every setting except the parameter list is stored under a key ending in runID; runID is
+        // saved too, so setElement reads them back with the value used when saving.
+        result.setString("runID", runID);
         result.setBool("showOutput"+runID, showOutput);
         result.setBool("runAgain"+runID, runAgain);
         result.setBool("runFinish"+runID,runFinish);
@@ -197,6 +198,7 @@ public class KFinder implements PopulationPluginInterface {
         //load any persisted values for this node - if not, then set defaults
         runID = element.getString("runID",runID);
         nameSet = element.getBool("nameSet"+runID, nameSet);
+        pluginName = element.getString("pluginName"+runID, pluginName);
 
         // The parameter list is replaced only when a Parameters child exists; otherwise the
         // current list is kept.

@@ -81,6 +81,20 @@ class KFinderTest {
     }
 
     @Test
+    void restoredNodeKeepsItsNameSelectionAndPendingRun() throws Exception {
+        KFinder saved = new KFinder();
+        assertTrue(confirm(saved, new ArrayList<>(List.of("P2", "P3"))));
+        String element = saved.getElement().toString();
+        new KFinder().getName();
+
+        KFinder restored = new KFinder();
+        restored.setElement(SElement.parse(element));
+        assertEquals(saved.getName(), restored.getName());
+        assertEquals(List.of("P2", "P3", "CellId"), restored.getParameters());
+        assertEquals(ExportFileTypes.CSV_PIR_SCALE, restored.useExportFileType());
+    }
+
+    @Test
     void workingDirectoryChosenOrCancelled() throws Exception {
         KFinder plugin = new KFinder();
         String runID = plugin.getName().substring("K-Finder_ID_".length());

@@ -23,9 +23,13 @@ public class Host {
         File csv = new File(args[1]);
         File outputFolder = new File(args[2]);
         outputFolder.mkdirs();
+        File savedNode = new File(outputFolder, "node.xml");
 
         PopulationPluginInterface plugin = (PopulationPluginInterface) Class.forName(args[0], true,
                 Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
+        if (savedNode.exists()) {
+            plugin.setElement(SElement.parse(Files.readString(savedNode.toPath())));
+        }
         console.println("Plug-in " + plugin.getName() + ", version " + plugin.getVersion());
 
         List<String> rows = Files.readAllLines(csv.toPath());
@@ -55,6 +59,7 @@ public class Host {
 
         ExternalAlgorithmResults results = plugin.invokeAlgorithm(query, sampleFile, outputFolder);
         console.println(results.getWorkspaceString() + " = " + results.getStatValue());
+        Files.writeString(savedNode.toPath(), plugin.getElement().toString());
         System.exit(0);
     }
 
