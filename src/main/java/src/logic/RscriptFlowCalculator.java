@@ -151,8 +151,8 @@ public class RscriptFlowCalculator extends RFlowCalculator {
                         }
                     } else {
                         if (EngineManager.isMac() || EngineManager.isLinux()) {
-                            if (rPath.endsWith("/R")) rPath = rPath.replace("/R", "/Rscript");
-                            else if (rPath.endsWith("/r")) rPath = rPath.replace("/r", "/Rscript");
+                            if (rPath.endsWith("/R")) rPath = rPath.replaceAll("/R$", "/Rscript");
+                            else if (rPath.endsWith("/r")) rPath = rPath.replaceAll("/r$", "/Rscript");
                         } else if (EngineManager.isWindows() || EngineManager.isWindows7()) {
                             if (rPath.endsWith("R.exe")) rPath = rPath.replace("R.exe", "Rscript.exe");
                             else if (rPath.endsWith("r.exe")) rPath = rPath.replace("r.exe", "Rscript.exe");

@@ -50,8 +50,8 @@ class KFinderTest {
     }
 
     static boolean confirm(KFinder plugin, List<String> pNames) {
-        Dialogs.press("K-Finder v0.5", "OK");
-        return plugin.promptForOptions(Dialogs.query("clusters.csv", PARAMS), pNames);
+        HostDriver.press("K-Finder v0.5", "OK");
+        return plugin.promptForOptions(HostDriver.query("clusters.csv", PARAMS), pNames);
     }
 
     @Test
@@ -72,12 +72,12 @@ class KFinderTest {
         assertEquals(ExportFileTypes.CSV_PIR_SCALE, plugin.useExportFileType());
 
         KFinder cancelled = new KFinder();
-        Dialogs.press("K-Finder v0.5", "Cancel");
-        assertFalse(cancelled.promptForOptions(Dialogs.query("clusters.csv", PARAMS), new ArrayList<>()));
+        HostDriver.press("K-Finder v0.5", "Cancel");
+        assertFalse(cancelled.promptForOptions(HostDriver.query("clusters.csv", PARAMS), new ArrayList<>()));
         assertNull(cancelled.getParameters());
         assertEquals(ExportFileTypes.NONE, cancelled.useExportFileType());
 
-        assertFalse(new KFinder().promptForOptions(Dialogs.query("clusters.csv"), new ArrayList<>()));
+        assertFalse(new KFinder().promptForOptions(HostDriver.query("clusters.csv"), new ArrayList<>()));
     }
 
     @Test
@@ -98,18 +98,18 @@ class KFinderTest {
     void workingDirectoryChosenOrCancelled() throws Exception {
         KFinder plugin = new KFinder();
         String runID = plugin.getName().substring("K-Finder_ID_".length());
-        Dialogs.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
-        Dialogs.onDialog("Select Directory", dialog -> {
-            Dialogs.find(dialog, JFileChooserMV.class, c -> true).setSelectedFile(dir.toFile());
-            Dialogs.find(dialog, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+        HostDriver.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
+        HostDriver.onDialog("Select Directory", dialog -> {
+            HostDriver.find(dialog, JFileChooserMV.class, c -> true).setSelectedFile(dir.toFile());
+            HostDriver.find(dialog, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
         });
-        assertTrue(plugin.promptForOptions(Dialogs.query("clusters.csv", PARAMS), new ArrayList<>()));
+        assertTrue(plugin.promptForOptions(HostDriver.query("clusters.csv", PARAMS), new ArrayList<>()));
         assertEquals(dir.toString(), plugin.getElement().getString("selectedOutputFile" + runID));
 
-        Dialogs.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
-        Dialogs.press("Select Directory", "Cancel");
-        Dialogs.press("Message", "OK");
-        assertFalse(new KFinder().promptForOptions(Dialogs.query("clusters.csv", PARAMS), new ArrayList<>()));
+        HostDriver.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
+        HostDriver.press("Select Directory", "Cancel");
+        HostDriver.press("Message", "OK");
+        assertFalse(new KFinder().promptForOptions(HostDriver.query("clusters.csv", PARAMS), new ArrayList<>()));
     }
 
     @Test
@@ -117,12 +117,12 @@ class KFinderTest {
         File sample = threeClusters(dir);
         KFinder plugin = new KFinder();
         assertTrue(confirm(plugin, new ArrayList<>(List.of(PARAMS))));
-        ExternalAlgorithmResults results = plugin.invokeAlgorithm(Dialogs.query("clusters.csv", PARAMS), sample, dir.toFile());
+        ExternalAlgorithmResults results = plugin.invokeAlgorithm(HostDriver.query("clusters.csv", PARAMS), sample, dir.toFile());
         assertEquals("Estimated K", results.getWorkspaceString());
         assertEquals(3.0, results.getStatValue());
 
         assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5),
-                () -> plugin.promptForOptions(Dialogs.query("clusters.csv", PARAMS), new ArrayList<>())));
+                () -> plugin.promptForOptions(HostDriver.query("clusters.csv", PARAMS), new ArrayList<>())));
         assertNull(plugin.getParameters());
     }
 
@@ -130,7 +130,7 @@ class KFinderTest {
     void unconfirmedNodeRunsNothing() throws Exception {
         File sample = threeClusters(dir);
         File out = Files.createDirectory(dir.resolve("out")).toFile();
-        ExternalAlgorithmResults results = new KFinder().invokeAlgorithm(Dialogs.query("clusters.csv", PARAMS), sample, out);
+        ExternalAlgorithmResults results = new KFinder().invokeAlgorithm(HostDriver.query("clusters.csv", PARAMS), sample, out);
         assertNull(results.getWorkspaceString());
         assertEquals(0, out.list().length);
     }

@@ -5,14 +5,19 @@ import com.treestar.lib.xml.SElement;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-/** Drives the plug-in's dialogs from a test; builds the query element with the host stand-in. */
-final class Dialogs {
+/**
+ * Plays the host's user in a test: drives the plug-in's dialogs, builds the query element with the
+ * host stand-in and reads what is printed.
+ */
+final class HostDriver {
 
     /**
      * Waits in the background for the showing dialog with this title and acts on it on the EDT,
@@ -65,5 +70,22 @@ final class Dialogs {
 
     static SElement query(String sampleName, String... parameters) {
         return standin.Host.query(sampleName, java.util.Arrays.asList(parameters));
+    }
+
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /** What the action prints to System.out. */
+    static String printed(Action action) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(text, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return text.toString();
     }
 }
