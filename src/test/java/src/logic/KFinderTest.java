@@ -95,16 +95,20 @@ class KFinderTest {
     }
 
     @Test
-    void workingDirectoryChosenOrCancelled() throws Exception {
+    void chosenWorkingDirectoryUsedOrCancelledAndMissingSampleGivesNothing() throws Exception {
         KFinder plugin = new KFinder();
-        String runID = plugin.getName().substring("K-Finder_ID_".length());
         HostDriver.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
         HostDriver.onDialog("Select Directory", dialog -> {
             HostDriver.find(dialog, JFileChooserMV.class, c -> true).setSelectedFile(dir.toFile());
             HostDriver.find(dialog, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
         });
         assertTrue(plugin.promptForOptions(HostDriver.query("clusters.csv", PARAMS), new ArrayList<>()));
-        assertEquals(dir.toString(), plugin.getElement().getString("selectedOutputFile" + runID));
+        File hostFolder = Files.createDirectory(dir.resolve("host")).toFile();
+        HostDriver.press("Message", "OK");
+        String printed = HostDriver.printed(() -> assertNull(plugin.invokeAlgorithm(HostDriver.query("clusters.csv", PARAMS),
+                new File(hostFolder, "clusters.ExtNode.csv"), hostFolder).getWorkspaceString()));
+        assertTrue(printed.contains("Output folder changed: " + dir), printed);
+        assertEquals(0, hostFolder.list().length);
 
         HostDriver.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
         HostDriver.press("Select Directory", "Cancel");
