@@ -48,9 +48,13 @@ final class HostDriver {
     static void press(String title, String... buttons) {
         onDialog(title, dialog -> {
             for (String text : buttons) {
-                find(dialog, AbstractButton.class, b -> text.equals(b.getText())).doClick();
+                click(dialog, text);
             }
         });
+    }
+
+    static void click(Container container, String text) {
+        find(container, AbstractButton.class, b -> text.equals(b.getText())).doClick();
     }
 
     static <T> T find(Container container, Class<T> type, java.util.function.Predicate<T> test) {

@@ -100,7 +100,7 @@ class KFinderTest {
         HostDriver.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
         HostDriver.onDialog("Select Directory", dialog -> {
             HostDriver.find(dialog, JFileChooserMV.class, c -> true).setSelectedFile(dir.toFile());
-            HostDriver.find(dialog, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+            HostDriver.click(dialog, "OK");
         });
         assertTrue(plugin.promptForOptions(HostDriver.query("clusters.csv", PARAMS), new ArrayList<>()));
         File hostFolder = Files.createDirectory(dir.resolve("host")).toFile();

@@ -99,7 +99,7 @@ class RscriptFlowCalculatorTest {
         AtomicBoolean message = new AtomicBoolean();
         HostDriver.onDialog("Message", dialog -> {
             message.set(true);
-            HostDriver.find(dialog, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+            HostDriver.click(dialog, "OK");
         });
         assertTrue(HostDriver.printed(this::scriptRuns).contains("Rscript redirected from R path: /usr/local/bin/Rscript"));
         assertTrue(message.get());
