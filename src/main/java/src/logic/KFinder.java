@@ -421,6 +421,9 @@ public class KFinder implements PopulationPluginInterface {
         if (sampleFile.exists()) {
             //generate script content, input variables, and output folder
             File scriptFile = driverKFinderScript(sampleFile, sampleFile.getName(), parameterNames, outputFolder);
+            if (scriptFile == null) {
+                return results;
+            }
             System.out.println("Script file: " + scriptFile.getAbsolutePath());
 
             //Rscript call to run loaded RScript
@@ -485,8 +488,8 @@ public class KFinder implements PopulationPluginInterface {
         } catch (FileNotFoundException e) {
             JOptionPane.showMessageDialog(null,"Could not find script file, run from Terminal.");
         }
-        // Null only when the output stream could not be opened; the caller then logs the script's
-        // path.
+        // Null only when the output stream could not be opened; the caller then returns its
+        // results with no stat.
         if (KFinderScript == null) {
             System.out.println("Script file could not be created at " + outputFolderPath);
             return null;

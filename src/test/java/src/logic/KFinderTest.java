@@ -95,20 +95,29 @@ class KFinderTest {
     }
 
     @Test
-    void chosenWorkingDirectoryUsedOrCancelledAndMissingSampleGivesNothing() throws Exception {
+    void chosenWorkingDirectoryUsedOrCancelledAndMissingSampleOrScriptGivesNothing() throws Exception {
+        // a file, not a folder: no script can be written in it
+        File chosen = Files.createFile(dir.resolve("chosen")).toFile();
         KFinder plugin = new KFinder();
         HostDriver.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
         HostDriver.onDialog("Select Directory", dialog -> {
-            HostDriver.find(dialog, JFileChooserMV.class, c -> true).setSelectedFile(dir.toFile());
+            HostDriver.find(dialog, JFileChooserMV.class, c -> true).setSelectedFile(chosen);
             HostDriver.click(dialog, "OK");
         });
         assertTrue(plugin.promptForOptions(HostDriver.query("clusters.csv", PARAMS), new ArrayList<>()));
         File hostFolder = Files.createDirectory(dir.resolve("host")).toFile();
+        File sample = new File(hostFolder, "clusters.csv");
         HostDriver.press("Message", "OK");
         String printed = HostDriver.printed(() -> assertNull(plugin.invokeAlgorithm(HostDriver.query("clusters.csv", PARAMS),
-                new File(hostFolder, "clusters.ExtNode.csv"), hostFolder).getWorkspaceString()));
-        assertTrue(printed.contains("Output folder changed: " + dir), printed);
+                sample, hostFolder).getWorkspaceString()));
+        assertTrue(printed.contains("Output folder changed: " + chosen), printed);
         assertEquals(0, hostFolder.list().length);
+
+        threeClusters(hostFolder.toPath());
+        HostDriver.press("Message", "OK");
+        printed = HostDriver.printed(() -> assertNull(plugin.invokeAlgorithm(HostDriver.query("clusters.csv", PARAMS),
+                sample, hostFolder).getWorkspaceString()));
+        assertTrue(printed.contains("Script file could not be created at " + chosen), printed);
 
         HostDriver.press("K-Finder v0.5", "Change K-Finder working directory", "OK");
         HostDriver.press("Select Directory", "Cancel");
