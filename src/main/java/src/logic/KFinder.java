@@ -90,10 +90,10 @@ public class KFinder implements PopulationPluginInterface {
 
     private boolean nameSet = false;
     /**
-     * runID is static, so every K-Finder node shares one value; getName, setElement and
-     * promptForOptions all overwrite it, and every saved key below carries it as a suffix.
+     * Each K-Finder node has its own runID; getName, setElement and promptForOptions set it, and
+     * every saved key below carries it as a suffix.
      */
-    private static String runID = "1";
+    private String runID = "1";
     public String pluginName = "K-Finder";
     private boolean showOutput = false;
     

@@ -60,6 +60,8 @@ class KFinderTest {
         String name = plugin.getName();
         assertTrue(name.matches("K-Finder_ID_[A-Z0-9]{4}"), name);
         assertEquals(name, plugin.getName());
+        new KFinder().getName();
+        assertEquals(name.substring("K-Finder_ID_".length()), plugin.getElement().getString("runID"));
         assertEquals("0.5", plugin.getVersion());
         assertEquals(16, plugin.getIcon().getIconWidth());
     }
