@@ -535,14 +535,14 @@ public class KFinder implements PopulationPluginInterface {
                     outputFolderPath = outputFolderPath.replace("\\","/");
                 }
                 
-                while ((scriptLine = rTemplateReader.readLine()) != null) {
-                    // Each template line has its placeholders replaced with the sample path, the
-                    // output folder and runID before being buffered.
+                do {
+                    // Each template line, from the one the outer loop read, has its placeholders
+                    // replaced with the sample path, the output folder and runID before being buffered.
                     scriptLine = scriptLine.replace("SG_SAMPLE_DATA_PATH", sampleFilePath);
                     scriptLine = scriptLine.replace("SG_OUTPUT_DIRECTORY_PATH", outputFolderPath);
                     scriptLine = scriptLine.replace("SG_RUNID", runID.toString());// needs to be string
                     scriptWriter.append(scriptLine).append('\n');
-                }
+                } while ((scriptLine = rTemplateReader.readLine()) != null);
                 if(bw == null){
                     System.out.println("Buffered writer is null");
                 }

@@ -1,4 +1,4 @@
-# K-Finder: Tracy-Widom estimate of K, the number of clusters (this first line is not copied)
+# K-Finder: Tracy-Widom estimate of K, the number of clusters
 dataFile <- "SG_SAMPLE_DATA_PATH"
 outputFile <- "SG_OUTPUT_DIRECTORY_PATHTW_k_Est.csv"
 if (!file.exists(dataFile)) {

@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.stream.Stream;
 
 import logic.JFileChooserMV;
 
@@ -135,6 +136,11 @@ class KFinderTest {
         ExternalAlgorithmResults results = plugin.invokeAlgorithm(HostDriver.query("clusters.csv", PARAMS), sample, dir.toFile());
         assertEquals("Estimated K", results.getWorkspaceString());
         assertEquals(3.0, results.getStatValue());
+        String template = new String(KFinder.class.getResourceAsStream("KFinderScript.R").readAllBytes());
+        try (Stream<Path> files = Files.walk(dir)) {
+            Path script = files.filter(p -> p.endsWith("SeqGeqPlugin_KFinder.R")).findFirst().get();
+            assertEquals(template.lines().findFirst(), Files.readString(script).lines().findFirst());
+        }
 
         assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5),
                 () -> plugin.promptForOptions(HostDriver.query("clusters.csv", PARAMS), new ArrayList<>())));
