@@ -150,13 +150,12 @@ public class Utilities_MVP {
 		for (int i = 0; i < imageFile.size(); i++) {
 			// A missing image is skipped without using up a cell.
 			if(imageFile.get(i).exists()) {
-				// Offsets are taken before x and y advance. With addRows, x resets only after
-				// reaching maxColumns, so a row holds maxColumns + 1 images: maxColumns 2 gives
-				// three per row.
+				// Offsets are taken before x and y advance. With addRows, x resets after the last
+				// column, so a row holds maxColumns images: maxColumns 2 gives two per row.
 				xOffset = 500 * x;
 				yOffset = 525 * y;
 				if (addRows) {
-					if (x == maxColumns) {
+					if (x == maxColumns - 1) {
 						x = 0;
 						y++;
 

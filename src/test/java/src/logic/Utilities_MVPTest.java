@@ -59,7 +59,7 @@ class Utilities_MVPTest {
     }
 
     @Test
-    void imagesPlacedInRowsOfMaxColumnsPlusOne() throws Exception {
+    void imagesPlacedInRowsOfMaxColumns() throws Exception {
         List<File> images = new ArrayList<>();
         for (String name : new String[] {"a", "missing", "b", "c", "d"}) {
             images.add(name.equals("missing") ? dir.resolve("missing.png").toFile()
@@ -69,7 +69,7 @@ class Utilities_MVPTest {
         String rows = HostDriver.printed(() -> Utilities_MVP.addImageToLE(images, sample, "Rows", 2, true, true));
         String url = dir.toFile().toURI().toString();
         assertTrue(rows.contains("Layout Rows (page breaks false, grid false)\n  0,0 " + url + "a.png\n  500,0 "
-                + url + "b.png\n  1000,0 " + url + "c.png\n  0,525 " + url + "d.png\n"), rows);
+                + url + "b.png\n  0,525 " + url + "c.png\n  500,525 " + url + "d.png\n"), rows);
         assertTrue(rows.contains("Could not find image " + images.get(1)));
 
         String row = HostDriver.printed(() -> Utilities_MVP.addImageToLE(images, sample, "Row", 2, true, false));
