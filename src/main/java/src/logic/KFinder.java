@@ -49,6 +49,8 @@ import javax.swing.JOptionPane;
 
 import logic.JFileChooserMV;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * K-Finder
  * 
@@ -396,7 +398,7 @@ public class KFinder implements PopulationPluginInterface {
         } else {
             // Folder name is 16 random characters, runID, "_" and the sample name with spaces
             // removed, e.g. runID "ab12" and sample "My Sample" give "<16 chars>ab12_MySample".
-            String ranFolder = Utilities_MVP.getSaltString(16) + runID + "_" + FJPluginHelper.getSampleName(fcmlQueryElement).replaceAll(".csv", "").replaceAll(" ", "").trim();
+            String ranFolder = Utilities_MVP.getSaltString(16) + runID + "_" + FJPluginHelper.getSampleName(fcmlQueryElement).replace(".csv", "").replaceAll(" ", "").trim();
             // If mkdirs fails, the run goes on in the folder FlowJo passed and
             // selectedOutputFilePath stays null.
             boolean success = new File(outputFolder, ranFolder).mkdirs();
@@ -488,8 +490,8 @@ public class KFinder implements PopulationPluginInterface {
         } catch (FileNotFoundException e) {
             JOptionPane.showMessageDialog(null,"Could not find script file, run from Terminal.");
         }
-        // Null only when the output stream could not be opened; the caller then returns its
-        // results with no stat.
+        // Null when the output stream could not be opened or the script could not be written;
+        // the caller then returns its results with no stat.
         if (KFinderScript == null) {
             System.out.println("Script file could not be created at " + outputFolderPath);
             return null;
@@ -551,6 +553,10 @@ public class KFinder implements PopulationPluginInterface {
             }
             bw.close();
         } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            IOUtils.closeQuietly(bw, rTemplateReader);
         }
 
         System.out.println("Wrote K-Finder script.");

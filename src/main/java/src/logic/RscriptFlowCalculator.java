@@ -171,13 +171,13 @@ public class RscriptFlowCalculator extends RFlowCalculator {
         System.out.println("Initialize R workflow");
         List<String> cmds = new ArrayList<>();
 
-        // Argument order is the executable, then the script path, then the option.
+        // Argument order is the executable, then the option, then the script path.
         cmds = inferRScriptPath(cmds);
+
+        cmds.add("--vanilla");
 
         //Add script file path
         cmds.add(fScriptFile.getAbsolutePath());
-
-        cmds.add(" --vanilla");
         FJCommandLineExecuter executer = new FJCommandLineExecuter(name);
         String[] cmdArray = new String[cmds.size()];
         cmds.toArray(cmdArray);
@@ -210,10 +210,10 @@ public class RscriptFlowCalculator extends RFlowCalculator {
     public File renameROutFile() {
         if (fOutFile != null && fOutFile.exists()) {
             String fileName = fOutFile.getAbsolutePath();
-            fileName = fileName.replaceAll(".Rout", ".txt");
+            fileName = fileName.replaceAll("\\.Rout$", ".txt");
             File newFile = new File(fileName);
-            fOutFile.renameTo(newFile);
-            fOutFile = newFile;
+            if (fOutFile.renameTo(newFile))
+                fOutFile = newFile;
             return fOutFile;
         } else
             return null;
@@ -226,7 +226,7 @@ public class RscriptFlowCalculator extends RFlowCalculator {
     public File runAlg(File sampleFile, String sampleName, Map<String, String> options, String outputFolderPath, String prefix) {
         File algScript = null;
         try {
-            sampleName = sampleName.replaceAll(".ExtNode", "").replaceAll(".fcs", "").replaceAll(".LMD", "").trim();
+            sampleName = sampleName.replace(".ExtNode", "").replace(".fcs", "").replace(".LMD", "").trim();
             File outputFolder = new File(outputFolderPath);
             StringWriter scriptWriter = new StringWriter();
             algScript = createAlgScript(sampleFile, sampleName, options, outputFolder, scriptWriter, prefix);
@@ -311,17 +311,17 @@ public class RscriptFlowCalculator extends RFlowCalculator {
                 //  replace parameters and options
                 scriptLine = scriptLine.replaceAll("FJ_PAR_ADD_CELLIDS_TO_RESULT", sAddCellIdToResults);
 
-                scriptLine = scriptLine.replaceAll("FJ_PAR_PREFIX", prefix);
-                // Keeps the first min(6, length - 1) characters, so the last one is always
-                // dropped. A 10-character suffix gives 6 characters, and the fallback MD5 gives
-                // MD.
-                scriptLine = scriptLine.replaceAll("FJ_PAR_SUFFIX", suffix.substring(0, Math.min(6, suffix.length() - 1)));
+                scriptLine = scriptLine.replace("FJ_PAR_PREFIX", prefix);
+                // Keeps the first min(6, length) characters: a 10-character suffix gives 6
+                // characters, and the fallback MD5 stays MD5.
+                scriptLine = scriptLine.replaceAll("FJ_PAR_SUFFIX", suffix.substring(0, Math.min(6, suffix.length())));
 
                 //write to script writer
                 scriptWriter.append(scriptLine).append('\n');
             }
         } catch (Exception e) {
             e.printStackTrace();
+            outFile = null;
         }
         // Closes the template even when reading stopped on an exception.
         if (rTemplateReader != null) {
