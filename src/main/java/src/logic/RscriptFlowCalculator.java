@@ -85,7 +85,7 @@ public class RscriptFlowCalculator extends RFlowCalculator {
             Dimension size = new Dimension(800, 600);
             JTextArea textComponent = new JTextArea();
             textComponent.setBackground(Color.black);
-            Font font = new Font("Andale Mono", 0, 16);
+            Font font = new Font("Andale Mono", Font.PLAIN, 16);
             textComponent.setFont(font);
             textComponent.setForeground(new Color(97, 235, 215));
             textComponent.setSize(size);
@@ -236,7 +236,7 @@ public class RscriptFlowCalculator extends RFlowCalculator {
             if (algScript.exists()) {
                 // Signals that the output CSV is already present and no R run was started. The
                 // returned File names a child path under it and is never created.
-                return new File(algScript, "AlreadyExists");
+                return new File(algScript, KFinder.alreadyExists);
             } else {
                 // The timestamp gives each run its own script name in the output folder.
                 String scriptFileName = ("RScript.EmbedSOM." + System.currentTimeMillis() + ".R").replaceAll(" ", "_");
@@ -262,9 +262,9 @@ public class RscriptFlowCalculator extends RFlowCalculator {
         // Cell IDs are added to the results only when running in SeqGeq.
         String sAddCellIdToResults = KFinder.isSeqGeq() ? TRUE : FALSE;
 
-        String sDerParName = options.get("derParName");
+        String sDerParName = options.get(KFinder.derParNameOptionName);
         // An empty value or "auto" both mean no derived parameter name.
-        if (sDerParName.isEmpty() || "auto".equalsIgnoreCase(sDerParName)) {
+        if (sDerParName.isEmpty() || KFinder.derParNameDefault.equalsIgnoreCase(sDerParName)) {
             sDerParName = "";
         }
         BufferedReader rTemplateReader = null;
