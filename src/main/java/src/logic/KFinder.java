@@ -403,8 +403,7 @@ public class KFinder implements PopulationPluginInterface {
             // selectedOutputFilePath stays null.
             boolean success = new File(outputFolder, ranFolder).mkdirs();
             if (success) {
-                File ranFolderLoc = new File(outputFolder, ranFolder);
-                outputFolder = ranFolderLoc;
+                outputFolder = new File(outputFolder, ranFolder);
                 selectedOutputFilePath = outputFolder.getAbsolutePath();
                 System.out.println("Random Output folder generated: " + selectedOutputFilePath);
             } else {
@@ -542,7 +541,7 @@ public class KFinder implements PopulationPluginInterface {
                     // replaced with the sample path, the output folder and runID before being buffered.
                     scriptLine = scriptLine.replace("SG_SAMPLE_DATA_PATH", sampleFilePath);
                     scriptLine = scriptLine.replace("SG_OUTPUT_DIRECTORY_PATH", outputFolderPath);
-                    scriptLine = scriptLine.replace("SG_RUNID", runID.toString());// needs to be string
+                    scriptLine = scriptLine.replace("SG_RUNID", runID);
                     scriptWriter.append(scriptLine).append('\n');
                 } while ((scriptLine = rTemplateReader.readLine()) != null);
                 if(bw == null){

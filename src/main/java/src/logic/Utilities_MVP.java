@@ -41,8 +41,7 @@ public class Utilities_MVP {
 			int index = (int) (rnd.nextFloat() * SALTCHARS.length());
 			salt.append(SALTCHARS.charAt(index));
 		}
-		String saltStr = salt.toString();
-		return saltStr;
+		return salt.toString();
 
 		}
 	
@@ -71,8 +70,6 @@ public class Utilities_MVP {
 		// The loop is inclusive, so there are clusters + 1 gates, with ids gateName0 to gateName
 		// plus clusters.
 		for(int i = 0; i <= clusters; i++) {
-			final int val = i;
-
 			SElement rangeGateElem = new SElement("gating:RectangleGate");
 			rangeGateElem.setString("gating:id", gateName + i);
 
@@ -81,8 +78,8 @@ public class Utilities_MVP {
 			SElement dimElem = new SElement("gating:dimension");
 			// Each gate spans its level ±0.4, so level 2 covers 1.6 to 2.4. Neighbouring gates
 			// never overlap.
-			dimElem.setDouble("gating:min", val - 0.4);
-			dimElem.setDouble("gating:max", val + 0.4);
+			dimElem.setDouble("gating:min", i - 0.4);
+			dimElem.setDouble("gating:max", i + 0.4);
 			rangeGateElem.addContent(dimElem);
 
 			SElement fcsDimElem = new SElement("data-type:fcs-dimension");
@@ -180,13 +177,11 @@ public class Utilities_MVP {
 
 	public static void openFolder(File openFile) throws IOException {
 		final Desktop desktop = Desktop.getDesktop();
-		File dirToOpen = null;
 		try {
 
-			dirToOpen =openFile;
 			// Desktop.open throws IllegalArgumentException for a file that does not exist. Only
 			// that case is caught here; IOException goes to the caller.
-			desktop.open(dirToOpen);
+			desktop.open(openFile);
 		} catch( final IllegalArgumentException iae) {
 
 			System.out.println("File Not Found");
