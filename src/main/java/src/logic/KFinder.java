@@ -78,7 +78,7 @@ public class KFinder implements PopulationPluginInterface {
     public static final String derParNameOptionName = "derParName";
     public static final String derParNameDefault = "auto";
     
-    private List<String> parameterNames = new ArrayList();
+    private List<String> parameterNames = new ArrayList<>();
     private final String KFinder_R_Script_Path = "KFinderScript.R";
     private final String plugin_Icon = "/src/images/K-Finder_icon.png";
     private static Icon gIcon = null;
@@ -242,7 +242,7 @@ public class KFinder implements PopulationPluginInterface {
             return false;
         }
 
-        List<Object> guiObjects = new ArrayList();
+        List<Object> guiObjects = new ArrayList<>();
 
         FJLabel explainTextFJLabel = new FJLabel();
         
@@ -356,7 +356,7 @@ public class KFinder implements PopulationPluginInterface {
             // the next run.
             runAgain = true;
             if (changeOutputFolder.isSelected()) {
-                List<Object> dirGuiObjects = new ArrayList();
+                List<Object> dirGuiObjects = new ArrayList<>();
 
                 JFileChooserMV panel = new JFileChooserMV();
                 dirGuiObjects.add(panel);
@@ -565,7 +565,7 @@ public class KFinder implements PopulationPluginInterface {
     //takes comma separated string like those input by user, returns list of csv's
     protected static ArrayList<String> csvtoArrayList(String crunchifyCSV) {
         //Create an empty ArrayList object to hold split array elements
-        ArrayList<String> crunchifyResult = new ArrayList();
+        ArrayList<String> crunchifyResult = new ArrayList<>();
 
         // Check if incoming parameter is null
         if (crunchifyCSV != null) {
