@@ -29,14 +29,14 @@ public class Utilities_MVP {
 	}
 
 	/**
-	 * Builds a string of par characters taken from uppercase letters and digits. A par of zero or
+	 * Builds a string of length characters taken from uppercase letters and digits. A length of zero or
 	 * less gives an empty string.
 	 */
-	public static String getSaltString( int par) {
+	public static String getSaltString(int length) {
 		String SALTCHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
 		StringBuilder salt = new StringBuilder();
 		Random rnd = new Random();
-		while (salt.length() < par) { // length of the random string.
+		while (salt.length() < length) { // length of the random string.
 			// nextFloat is in [0, 1), so the index stays within 0..35.
 			int index = (int) (rnd.nextFloat() * SALTCHARS.length());
 			salt.append(SALTCHARS.charAt(index));
